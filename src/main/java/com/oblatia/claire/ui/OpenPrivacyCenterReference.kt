@@ -1,0 +1,24 @@
+package com.oblatia.claire.ui
+
+import com.oblatia.claire.scanner.ScannerViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * References of this class compare equal only when their bound ScannerViewModel receivers are
+ * equal.
+ */
+internal class OpenPrivacyCenterReference(receiver: ScannerViewModel) :
+    FunctionReferenceImpl(
+        0,
+        receiver,
+        ScannerViewModel::class.java,
+        "openPrivacyCenter",
+        "openPrivacyCenter()V",
+        0,
+    ),
+    () -> Unit {
+
+    override fun invoke() {
+        (receiver as ScannerViewModel).openPrivacyCenter()
+    }
+}
