@@ -4,9 +4,9 @@ package com.oblatia.claire.auth
  * Every field has a default, so AuthUiState() starts idle in login mode with submit disabled.
  */
 data class AuthUiState(
-    val state: AuthState = AuthState.Idle,
+    val authState: AuthState = AuthState.Idle,
     val mode: AuthMode = AuthMode.Login,
-    val user: AuthUserProfile? = null,
+    val userProfile: AuthUserProfile? = null,
     val email: String = "",
     val password: String = "",
     val confirmPassword: String = "",
@@ -14,5 +14,5 @@ data class AuthUiState(
     val acceptedTerms: Boolean = false,
     val passwordVisible: Boolean = false,
     val message: String = "",
-    val canSubmit: Boolean = false,
+    val submitEnabled: Boolean = false,
 )

@@ -14,8 +14,8 @@ object FirebaseAuthManager {
         return AuthUserProfile(
             uid = user.uid,
             email = user.email.orEmpty(),
-            fullName = user.displayName.orEmpty(),
-            emailVerified = user.isEmailVerified
+            displayName = user.displayName.orEmpty(),
+            isEmailVerified = user.isEmailVerified
         )
     }
 

@@ -13,6 +13,11 @@ class ScanHistoryStore(context: Context) {
     private val prefs: SharedPreferences =
         context.getSharedPreferences("oblatia_claire_history_v1", Context.MODE_PRIVATE)
 
+    init {
+        // The vault keeps its fallback key in this app's private storage.
+        ClaireCryptoVault.initialize(context)
+    }
+
     /**
      * Any failure here, in decryption or in JSON parsing, returns an empty list for the whole
      * history.

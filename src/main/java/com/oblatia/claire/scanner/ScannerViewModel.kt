@@ -138,10 +138,10 @@ class ScannerViewModel(
         val item = ScanResult(
             value = cleanValue,
             type = if (detectedType == "Text") type else detectedType,
-            timestamp = now,
+            time = now,
             confidenceScore = ScanClassifier.confidenceScore(cleanValue),
             riskScore = LinkSafetyAnalyzer.riskScore(cleanValue),
-            riskLabel = LinkSafetyAnalyzer.badge(cleanValue)
+            securityBadge = LinkSafetyAnalyzer.badge(cleanValue)
         )
 
         currentResult = item
@@ -292,6 +292,12 @@ class ScannerViewModel(
         }
 
         lastScanMessage = "History cleared"
+    }
+
+    fun deleteHistory(item: ScanResult) {
+        history = history.filterNot { it.id == item.id }
+        saveEncryptedHistory()
+        lastScanMessage = "Scan deleted"
     }
 
     /**

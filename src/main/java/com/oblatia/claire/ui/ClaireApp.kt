@@ -56,7 +56,7 @@ fun ClaireApp(cameraGranted: Boolean) {
         )
 
         !onboardingCompleted -> ClaireOnboardingScreen(
-            onComplete = {
+            onFinished = {
                 onboardingCompleted = true
                 OnboardingPrefs.setCompletedOnboarding(ctx, true)
             }

@@ -420,3 +420,21 @@ private fun DevicePill(icon: ImageVector, text: String) {
  */
 fun deviceName(): String =
     "${Build.MANUFACTURER.replaceFirstChar { it.uppercase() }} ${Build.MODEL}"
+
+/**
+ * A label over a bar filled to the given fraction (0 to 1), with the percentage at the end.
+ */
+@Composable
+private fun TierRow(label: String, fraction: Float) {
+    Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            Text(label, Modifier.weight(1f), color = Color.White.copy(0.76f), style = MaterialTheme.typography.bodyMedium)
+            Text("${(fraction * 100).toInt()}%", color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.SemiBold)
+        }
+        LinearProgressIndicator(
+            progress = { fraction },
+            modifier = Modifier.fillMaxWidth(),
+            trackColor = Color.White.copy(0.08f)
+        )
+    }
+}

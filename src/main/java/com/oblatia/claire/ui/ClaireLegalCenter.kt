@@ -47,8 +47,8 @@ fun ClaireLegalCenter(viewModel: ScannerViewModel) {
         PremiumTopBar(
             title = "Legal Center",
             subtitle = "Terms, authentication, NSR and responsibility",
-            showSettings = true,
-            onSettings = viewModel::openSettings
+            showBack = true,
+            onBack = viewModel::openSettings
         )
 
         // The bottom padding is far larger than the 18.dp on the other sides so the last card can

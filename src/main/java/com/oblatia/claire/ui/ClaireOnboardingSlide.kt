@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Each slide always carries exactly three badge texts.
  */
-private data class ClaireOnboardingSlide(
+internal data class ClaireOnboardingSlide(
     val icon: ImageVector,
     val title: String,
     val subtitle: String,

@@ -37,6 +37,7 @@ import androidx.compose.material.icons.filled.Security
 import androidx.compose.material.icons.filled.VerifiedUser
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
@@ -424,4 +425,20 @@ private fun QRPill(icon: ImageVector, text: String) {
         Icon(icon, null, modifier = Modifier.size(16.dp), tint = MaterialTheme.colorScheme.primary)
         Text(text, color = Color.White.copy(alpha = 0.76f), style = MaterialTheme.typography.bodySmall)
     }
+}
+
+/**
+ * Icon beside a title and body; showDivider draws a thin line under the row, for every row but
+ * the last.
+ */
+@Composable
+private fun InfoRow(icon: ImageVector, title: String, body: String, showDivider: Boolean) {
+    Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
+        Icon(icon, null, modifier = Modifier.size(24.dp), tint = MaterialTheme.colorScheme.primary)
+        Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            Text(title, color = Color.White, fontWeight = FontWeight.Bold)
+            Text(body, color = Color.White.copy(alpha = 0.66f))
+        }
+    }
+    if (showDivider) HorizontalDivider(color = Color.White.copy(alpha = 0.08f))
 }

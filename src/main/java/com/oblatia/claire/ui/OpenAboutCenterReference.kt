@@ -16,7 +16,7 @@ internal class OpenAboutCenterReference(receiver: ScannerViewModel) :
         "openAboutCenter()V",
         0,
     ),
-    () -> Unit {
+    () -> Any? {
 
     override fun invoke() {
         (receiver as ScannerViewModel).openAboutCenter()

@@ -12,7 +12,7 @@ internal class OpenDeviceInfoCenterReference(receiver: ScannerViewModel) :
         "openDeviceInfoCenter()V",
         0,
     ),
-    () -> Unit {
+    () -> Any? {
 
     /**
      * The cast cannot fail, since the constructor accepts only a ScannerViewModel as the bound

@@ -16,7 +16,7 @@ internal class OpenEncryptionCenterReference(receiver: ScannerViewModel) :
         "openEncryptionCenter()V",
         0,
     ),
-    () -> Unit {
+    () -> Any? {
 
     override fun invoke() {
         (receiver as ScannerViewModel).openEncryptionCenter()

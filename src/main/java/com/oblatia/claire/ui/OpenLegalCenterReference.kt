@@ -15,7 +15,7 @@ internal class OpenLegalCenterReference(receiver: ScannerViewModel) :
         "openLegalCenter()V",
         0,
     ),
-    () -> Unit {
+    () -> Any? {
 
     override fun invoke() {
         (receiver as ScannerViewModel).openLegalCenter()

@@ -12,7 +12,7 @@ internal class OpenNotificationCenterReference(receiver: ScannerViewModel) :
         "openNotificationCenter()V",
         0,
     ),
-    () -> Unit {
+    () -> Any? {
 
     /**
      * Invoking runs openNotificationCenter on the captured view model with no arguments, matching

@@ -16,7 +16,7 @@ internal class OpenPrivacyCenterReference(receiver: ScannerViewModel) :
         "openPrivacyCenter()V",
         0,
     ),
-    () -> Unit {
+    () -> Any? {
 
     override fun invoke() {
         (receiver as ScannerViewModel).openPrivacyCenter()

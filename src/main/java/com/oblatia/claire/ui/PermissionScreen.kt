@@ -50,6 +50,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.oblatia.claire.BuildConfig
 import com.oblatia.claire.components.PremiumCard
+import com.oblatia.claire.ui.theme.ClaireMuted
+import com.oblatia.claire.ui.theme.ClaireText
 
 /**
  * Hosts the whole explainer but never checks or requests a permission itself. The caller must pass
@@ -122,7 +124,7 @@ fun PermissionScreen(onRequest: () -> Unit) {
  * corners and border are all set here.
  */
 @Composable
-private fun PermissionHero() {
+internal fun PermissionHero() {
     // Modifier order matters here. Background and border share the same 36dp shape so the outline
     // traces the fill, and padding comes last so the 22dp inset applies to the content inside the
     // painted area.
@@ -259,11 +261,11 @@ private fun CameraAccessCard(onRequest: () -> Unit) {
  * PremiumCard.
  */
 @Composable
-private fun AuthAndNSRCard() {
+internal fun AuthAndNSRCard() {
     PremiumCard {
         Text(
             "Account & Network Security Runtime",
-            color = ClaireTextPrimary,
+            color = ClaireText,
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.headlineSmall,
         )
@@ -284,7 +286,7 @@ private fun AuthAndNSRCard() {
  * with the middle of the text block rather than its first line.
  */
 @Composable
-private fun PermissionLine(text: String) {
+internal fun PermissionLine(text: String) {
     Row(
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -303,7 +305,7 @@ private fun PermissionLine(text: String) {
  * order as the hero, so the 12 by 8 dp inset sits inside the painted pill.
  */
 @Composable
-private fun PermissionPill(icon: ImageVector, text: String) {
+internal fun PermissionPill(icon: ImageVector, text: String) {
     Row(
         modifier = Modifier
             .background(Color.White.copy(alpha = 0.08f), RoundedCornerShape(50))
@@ -327,12 +329,12 @@ private fun PermissionPill(icon: ImageVector, text: String) {
 }
 
 @Composable
-private fun NotificationPermissionCard() {
+internal fun NotificationPermissionCard() {
     PremiumCard {
-        // This card takes its colours from ClaireTextPrimary and ClaireTextSecondary rather than
+        // This card takes its colours from ClaireText and ClaireMuted rather than
         // the alpha-dimmed whites used in the hero and camera cards.
-        Text("Notifications (NSR Ready)", color = ClaireTextPrimary, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.headlineSmall)
-        Text("Used only when Android requires notification access for local alerts.", color = ClaireTextSecondary)
+        Text("Notifications (NSR Ready)", color = ClaireText, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.headlineSmall)
+        Text("Used only when Android requires notification access for local alerts.", color = ClaireMuted)
         Button(
             onClick = {},
             enabled = false,
@@ -343,17 +345,28 @@ private fun NotificationPermissionCard() {
 }
 
 @Composable
-private fun PhotosPermissionCard() {
+internal fun PhotosPermissionCard() {
     PremiumCard {
         // Same layout as the notification card: a title, one explanation line and a full-width
         // pill-shaped button.
-        Text("Photos (Scan from gallery only)", color = ClaireTextPrimary, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.headlineSmall)
-        Text("Optional permission for QR Code Photo Scan from gallery.", color = ClaireTextSecondary)
+        Text("Photos (Scan from gallery only)", color = ClaireText, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.headlineSmall)
+        Text("Optional permission for QR Code Photo Scan from gallery.", color = ClaireMuted)
         Button(
             onClick = {},
             enabled = false,
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(50),
         ) { Text("Enable Photos") }
+    }
+}
+
+/**
+ * Titled card that lists each string as a PermissionLine, in the order given.
+ */
+@Composable
+private fun ContractCard(title: String, items: List<String>) {
+    PremiumCard {
+        Text(title, color = ClaireText, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+        items.forEach { PermissionLine(it) }
     }
 }

@@ -33,7 +33,6 @@ import androidx.compose.material.icons.filled.VerifiedUser
 import androidx.compose.material3.Button
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.ExposedDropdownMenu
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LinearProgressIndicator
@@ -290,12 +289,12 @@ fun WiFiQRCreateScreen() {
                         )
 
                         qr = QRGenerator.generate(
-                            content = payload,
+                            text = payload,
                             quality = QRGenerator.Quality.Enterprise
                         )
 
                         metadata = QRGenerator.metadata(
-                            content = payload,
+                            text = payload,
                             quality = QRGenerator.Quality.Enterprise
                         )
 

@@ -54,11 +54,11 @@ fun AuthRoot(
             .animateContentSize(),
         contentAlignment = Alignment.TopStart,
     ) {
-        // Transitions run only when authUiState.state changes; edits to other fields within the
+        // Transitions run only when authUiState.authState changes; edits to other fields within the
         // same state recompose in place. The enter animation fades in over 320 ms and scales from
         // 0.985 over 360 ms, while the exit runs for 220 ms at the same time.
         AnimatedContent(
-            targetState = authUiState.state,
+            targetState = authUiState.authState,
             transitionSpec = {
                 (fadeIn(animationSpec = tween(durationMillis = 320, easing = FastOutSlowInEasing)) +
                     scaleIn(
@@ -97,7 +97,7 @@ fun AuthRoot(
                                 TermsPrefs.setAcceptedTerms(context, true)
                                 hasAcceptedTerms = true
                             },
-                            onNotNow = {
+                            onBack = {
                                 // Sign out locally, which returns to the auth flow.
                                 viewModel.signOut()
                                 hasAcceptedTerms = false
@@ -106,7 +106,7 @@ fun AuthRoot(
                     } else {
                         ScannerScreen(
                             cameraGranted = cameraGranted,
-                            scannerViewModel = scannerViewModel,
+                            viewModel = scannerViewModel,
                             onSignOut = { viewModel.signOut() },
                         )
                     }
@@ -116,11 +116,11 @@ fun AuthRoot(
                     // Covers every AuthState not matched above. The three sub-screens share one
                     // authUiState, so email and password values carry across them.
                     AuthenticationScreen(
-                        authUiState = authUiState,
-                        onOpenLogin = viewModel::openLogin,
-                        onOpenCreateAccount = viewModel::openCreateAccount,
-                        onOpenForgotPassword = viewModel::openForgotPassword,
-                        onContinueAsGuest = {
+                        uiState = authUiState,
+                        onLoginMode = viewModel::openLogin,
+                        onCreateMode = viewModel::openCreateAccount,
+                        onForgotMode = viewModel::openForgotPassword,
+                        onContinueGuest = {
                             onGuestContinue()
                             viewModel.continueAsGuest()
                         },
@@ -133,7 +133,7 @@ fun AuthRoot(
                                 onSignIn = viewModel::signIn,
                             )
                         },
-                        createAccountContent = {
+                        createContent = {
                             CreateAccountScreen(
                                 authUiState = authUiState,
                                 onFullNameChange = viewModel::updateFullName,
@@ -145,7 +145,7 @@ fun AuthRoot(
                                 onCreateAccount = viewModel::createAccount,
                             )
                         },
-                        forgotPasswordContent = {
+                        forgotContent = {
                             ForgotPasswordScreen(
                                 authUiState = authUiState,
                                 onEmailChange = viewModel::updateEmail,

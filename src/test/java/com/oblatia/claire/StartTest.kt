@@ -1,0 +1,22 @@
+package com.oblatia.claire
+
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+@RunWith(AndroidJUnit4::class)
+class StartTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun splashShowsOnColdStartThenOnboarding() {
+        compose.onNodeWithText("Oblatia Claire").assertIsDisplayed()
+        compose.passSplash()
+        compose.onNodeWithText("Claire Setup").assertIsDisplayed()
+    }
+}
