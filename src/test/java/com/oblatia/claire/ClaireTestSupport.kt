@@ -43,3 +43,17 @@ fun AndroidComposeTestRule<*, *>.passSplash() {
     onNodeWithText("Continue").performClick()
     waitForIdle()
 }
+
+/** Splash, then Skip on the first onboarding slide. */
+fun AndroidComposeTestRule<*, *>.passIntro() {
+    passSplash()
+    onNodeWithText("Skip").performClick()
+    waitForIdle()
+}
+
+/** From a cold start with no validated network (Robolectric's default): the scanner, no sign-in. */
+fun AndroidComposeTestRule<*, *>.openScannerOffline() {
+    passIntro()
+    onNodeWithText("Continue without network").performClick()
+    waitForIdle()
+}
