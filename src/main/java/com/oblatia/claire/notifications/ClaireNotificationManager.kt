@@ -129,7 +129,7 @@ object ClaireNotificationManager {
 
     fun sendVaultTip(context: Context) {
         if (!canNotify(context)) return
-        if (!ClaireNotificationPrefs.securityTipsEnabled(context)) return
+        if (!ClaireNotificationPrefs.vaultTipsEnabled(context)) return
 
         val tip = ClaireTipsProvider.encryptionTip()
         sendNotification(
