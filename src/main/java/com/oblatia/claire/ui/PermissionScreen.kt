@@ -2,10 +2,10 @@
  * Builds one scrollable onboarding screen that explains what the app does with the camera, account
  * login and local data before camera access is granted. PermissionScreen stacks a fixed sequence
  * of cards in a LazyColumn. Only the camera card takes input, and it forwards its button press to
- * the onRequest callback supplied by the caller. Every other helper is private and stateless,
+ * the onRequest callback supplied by the caller. Every other helper is stateless,
  * reading only its arguments, MaterialTheme colours and build-time configuration, so recomposition
  * redraws the same content each time. PermissionPill and PermissionLine are small building blocks
- * reused by the hero banner and the account card.
+ * reused by the hero banner and the account card; the auth screens' status badge is a PermissionPill.
  */
 package com.oblatia.claire.ui
 
@@ -301,7 +301,7 @@ internal fun PermissionLine(text: String) {
 }
 
 /**
- * Compact label chip used only by the hero banner. Background, border and padding follow the same
+ * Compact label chip of the hero banner and the auth status badge. Background, border and padding follow the same
  * order as the hero, so the 12 by 8 dp inset sits inside the painted pill.
  */
 @Composable
