@@ -1,12 +1,6 @@
 package com.oblatia.claire.ui
 
-import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.EnhancedEncryption
@@ -20,9 +14,6 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.dp
 import com.oblatia.claire.scanner.ScannerViewModel
 
 /**
@@ -31,17 +22,7 @@ import com.oblatia.claire.scanner.ScannerViewModel
  */
 @Composable
 fun ClaireSettingsScreen(vm: ScannerViewModel, onSignOut: () -> Unit) {
-    LazyColumn(
-        modifier = Modifier.fillMaxSize().background(Color(0xFF05070A)),
-        contentPadding = PaddingValues(start = 18.dp, top = 54.dp, end = 18.dp, bottom = 148.dp),
-        verticalArrangement = Arrangement.spacedBy(14.dp)
-    ) {
-        item {
-            Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                Text("Settings", color = Color.White, style = MaterialTheme.typography.headlineLarge)
-                Text(vm.secureVaultLabel, color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.SemiBold)
-            }
-        }
+    ClaireNavPage("Settings", vm.secureVaultLabel, MaterialTheme.colorScheme.primary) {
         item { ClaireNavCard(Icons.Default.PrivacyTip, "Privacy Center", "Login, local scanning and encrypted privacy.", OpenPrivacyCenterReference(vm)) }
         item { ClaireNavCard(Icons.Default.EnhancedEncryption, "Encryption Center", "AES-256-GCM, login safety and local vault.", OpenEncryptionCenterReference(vm)) }
         item { ClaireNavCard(Icons.Default.PhoneAndroid, "Device Info", "Local scanner capability profile.", OpenDeviceInfoCenterReference(vm)) }

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.QrCode2
@@ -33,6 +34,19 @@ import com.oblatia.claire.scanner.ScannerViewModel
  */
 @Composable
 fun ToolsScreen(vm: ScannerViewModel) {
+    ClaireNavPage("Tools", "Create codes and manage Claire", Color.White.copy(alpha = 0.62f)) {
+        item { ClaireNavCard(Icons.Default.QrCode2, "Create QR", "Turn any text or link into a QR saved to Photos.", vm::openQRGenerator) }
+        item { ClaireNavCard(Icons.Default.Wifi, "Wi-Fi QR", "Share a network name and password as a scannable code.", vm::openWifiGenerator) }
+        item { ClaireNavCard(Icons.Default.Settings, "Settings", "Privacy, encryption, device, legal, notifications and about.", vm::openSettings) }
+    }
+}
+
+/**
+ * The page shared by Tools and Settings: a title and subtitle above a list of cards, clear of the
+ * floating tab bar.
+ */
+@Composable
+internal fun ClaireNavPage(title: String, subtitle: String, subtitleColor: Color, cards: LazyListScope.() -> Unit) {
     LazyColumn(
         modifier = Modifier.fillMaxSize().background(Color(0xFF05070A)),
         contentPadding = PaddingValues(start = 18.dp, top = 54.dp, end = 18.dp, bottom = 148.dp),
@@ -40,13 +54,11 @@ fun ToolsScreen(vm: ScannerViewModel) {
     ) {
         item {
             Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                Text("Tools", color = Color.White, style = MaterialTheme.typography.headlineLarge)
-                Text("Create codes and manage Claire", color = Color.White.copy(alpha = 0.62f), fontWeight = FontWeight.SemiBold)
+                Text(title, color = Color.White, style = MaterialTheme.typography.headlineLarge)
+                Text(subtitle, color = subtitleColor, fontWeight = FontWeight.SemiBold)
             }
         }
-        item { ClaireNavCard(Icons.Default.QrCode2, "Create QR", "Turn any text or link into a QR saved to Photos.", vm::openQRGenerator) }
-        item { ClaireNavCard(Icons.Default.Wifi, "Wi-Fi QR", "Share a network name and password as a scannable code.", vm::openWifiGenerator) }
-        item { ClaireNavCard(Icons.Default.Settings, "Settings", "Privacy, encryption, device, legal, notifications and about.", vm::openSettings) }
+        cards()
     }
 }
 
