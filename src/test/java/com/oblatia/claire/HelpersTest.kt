@@ -58,7 +58,11 @@ class HelpersTest {
             "BEGIN:VCARD\nFN:Ann\nEND:VCARD" to "Contact Card",
             "BEGIN:VEVENT\nSUMMARY:x\nEND:VEVENT" to "Calendar Event",
             "just some words" to "Plain Text",
+            "4006381333931" to "Product Barcode",
+            "0306406152" to "ISBN Barcode",
+            "12345678" to "Product Barcode",
         ).forEach { (value, title) -> assertEquals(value, title, ScanClassifier.title(value)) }
+        assertEquals(86, ScanClassifier.confidenceScore("4006381333931"))
     }
 
     @Test
@@ -85,6 +89,8 @@ class HelpersTest {
             "  HTTP://goo.gl/x" to Expect(RiskLevel.Medium, 45, "CAUTION"),
             "tel:+4930123" to Expect(RiskLevel.Low, 75, "LOW RISK"),
             "https://example.com" to Expect(RiskLevel.Safe, 95, "SAFE"),
+            "https://microsoft.com" to Expect(RiskLevel.Safe, 95, "SAFE"),
+            "https://t.co/x" to Expect(RiskLevel.Medium, 45, "CAUTION"),
         ).forEach { (value, expected) ->
             val report = LinkSafetyAnalyzer.report(value)
             assertEquals(value, expected, Expect(report.level, report.score, report.badge))
@@ -98,6 +104,7 @@ class HelpersTest {
         assertTrue(LinkSafetyAnalyzer.analyze("https://bit.ly/x").startsWith("Secure HTTPS link"))
         assertTrue(LinkSafetyAnalyzer.analyze("http://bit.ly/x").startsWith("Non-secure HTTP link"))
         assertTrue(LinkSafetyAnalyzer.analyze("see goo.gl/x").startsWith("Shortened link"))
+        assertTrue(LinkSafetyAnalyzer.analyze("microsoft.com").startsWith("No obvious risk"))
         assertTrue(LinkSafetyAnalyzer.analyze("BEGIN:VEVENT").startsWith("Calendar event"))
         assertEquals("Review carefully before opening.", LinkSafetyAnalyzer.recommendation("see goo.gl/x"))
     }

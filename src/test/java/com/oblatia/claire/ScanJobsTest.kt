@@ -167,6 +167,9 @@ class ScanJobsTest {
                 assertEquals(value, action, intent.action)
                 assertEquals(Uri.parse(value), intent.data)
             }
+        assertEquals(Uri.parse("mailto:a@example.com"), opened("a@example.com")!!.data)
+        assertNull(opened("4006381333931"))
+        assertNull(opened("BEGIN:VCARD\nFN:Ann\nEMAIL:ann@example.com\nEND:VCARD"))
         assertEquals(0, ShadowToast.shownToastCount())
         assertEquals(Uri.parse("https://bank.example.com/login"), opened("https://bank.example.com/login")!!.data)
         assertEquals("Potentially unsafe content detected", ShadowToast.getTextOfLatestToast())

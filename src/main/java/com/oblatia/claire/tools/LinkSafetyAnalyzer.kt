@@ -78,7 +78,7 @@ object LinkSafetyAnalyzer {
 
         if (text.contains("bit.ly") ||
             text.contains("tinyurl") ||
-            text.contains("t.co") ||
+            Regex("(^|[^a-z0-9-])t\\.co(?![a-z0-9-])").containsMatchIn(text) ||
             text.contains("goo.gl")
         ) {
             signals += "Medium risk shortened link"
@@ -126,7 +126,7 @@ object LinkSafetyAnalyzer {
 
         if (text.contains("bit.ly") ||
             text.contains("tinyurl") ||
-            text.contains("t.co") ||
+            Regex("(^|[^a-z0-9-])t\\.co(?![a-z0-9-])").containsMatchIn(text) ||
             text.contains("goo.gl")
         ) {
             return "Shortened link detected. Destination is hidden and should be verified before opening."
@@ -165,7 +165,8 @@ object LinkSafetyAnalyzer {
     }
 
     /**
-     * These are plain substring matches and expect text that is already lowercased.
+     * These are plain substring matches, except otp, which must stand as a word, and expect text
+     * that is already lowercased.
      */
     private fun isHighRisk(text: String): Boolean {
         return text.contains("password") ||
@@ -173,7 +174,7 @@ object LinkSafetyAnalyzer {
             text.contains("login") ||
             text.contains("bank") ||
             text.contains("wallet") ||
-            text.contains("otp") ||
+            Regex("\\botp\\b").containsMatchIn(text) ||
             text.contains("security code") ||
             text.contains("reset password") ||
             text.contains("credit card") ||

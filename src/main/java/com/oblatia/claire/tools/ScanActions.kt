@@ -74,11 +74,7 @@ object ScanActions {
             }
 
             // Bare addresses and numbers without a scheme get one added
-            text.contains("@") &&
-                    !text.startsWith(
-                        "mailto:",
-                        true
-                    ) ->
+            ScanClassifier.type(text) == "Email" ->
                 Intent(
                     Intent.ACTION_SENDTO,
                     Uri.parse(
@@ -86,13 +82,10 @@ object ScanActions {
                     )
                 )
 
-            // Same pattern as looksLikePhone in ScanClassifier. An optional "+" is followed by six
-            // or more digits, hyphens or spaces, so "+1 555-0100" dials "tel:+1 555-0100".
-            text.matches(
-                Regex(
-                    "^\\+?[0-9\\- ]{6,}$"
-                )
-            ) ->
+            // Same test as looksLikePhone in ScanClassifier. An optional "+" is followed by six or
+            // more digits, hyphens or spaces, so "+1 555-0100" dials "tel:+1 555-0100"; a bare 8 to
+            // 14 digit barcode does not dial.
+            ScanClassifier.type(text) == "Phone" ->
                 Intent(
                     Intent.ACTION_DIAL,
                     Uri.parse(
@@ -203,7 +196,7 @@ object ScanActions {
 
             text.contains("bit.ly") ||
                     text.contains("tinyurl") ||
-                    text.contains("t.co") ->
+                    Regex("(^|[^a-z0-9-])t\\.co(?![a-z0-9-])").containsMatchIn(text) ->
                 SafetyLevel.Warning
 
             else ->

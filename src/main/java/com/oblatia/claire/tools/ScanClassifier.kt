@@ -268,7 +268,7 @@ object ScanClassifier {
                     text.contains(
                         "tinyurl"
                     ) ||
-                    text.contains("t.co") ->
+                    Regex("(^|[^a-z0-9-])t\\.co(?![a-z0-9-])").containsMatchIn(text) ->
                 "Shortened link warning"
 
             else ->
@@ -300,7 +300,7 @@ object ScanClassifier {
 
     /**
      * Whole-string match with an optional leading "+", followed by at least six characters drawn
-     * from digits, hyphens and spaces.
+     * from digits, hyphens and spaces. A bare run of 8 to 14 digits is a product or ISBN barcode.
      */
     private fun looksLikePhone(
         value: String
@@ -311,5 +311,5 @@ object ScanClassifier {
             Regex(
                 "^\\+?[0-9\\- ]{6,}$"
             )
-        )
+        ) && !value.matches(Regex("^[0-9]{8,14}$"))
 }
