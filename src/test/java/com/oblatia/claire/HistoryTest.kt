@@ -9,7 +9,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.oblatia.claire.history.ScanHistoryRepository
 import com.oblatia.claire.history.ScanHistoryStore
@@ -42,8 +41,6 @@ class HistoryTest {
 
     private fun stored() = appContext.getSharedPreferences("oblatia_claire_history_v1", Context.MODE_PRIVATE).getString("encrypted_items", null)!!
 
-    private val vm get() = ViewModelProvider(compose.activity)[ScannerViewModel::class.java]
-
     private fun openHistory() {
         compose.openScannerOffline()
         compose.onNodeWithText("History").performClick()
@@ -67,19 +64,11 @@ class HistoryTest {
     }
 
     @Test
-    fun historyScreenCountsDeletesTappedScanAndClears() {
+    fun historyScreenCountsAndClears() {
         openHistory()
         compose.onNodeWithText("2 encrypted local scans").assertExists()
         compose.onNodeWithText("Encrypted history loaded").assertExists()
         compose.onNodeWithText("Total Scans: 2").assertExists()
-
-        scrollTo(older)
-        compose.onNodeWithText(older).performClick()
-        compose.waitForIdle()
-        compose.onNodeWithText(older).assertDoesNotExist()
-        scrollTo("Scan History")
-        compose.onNodeWithText("1 encrypted local scans").assertExists()
-        assertEquals(listOf(newer), repository().loadHistory().map { it.value })
 
         scrollTo("Clear Secure History")
         compose.onNodeWithText("Clear Secure History").performClick()
@@ -91,9 +80,11 @@ class HistoryTest {
     }
 
     @Test
-    fun openHistoryItemShowsScanDetailAndBackReturnsToHistory() {
+    fun tappedHistoryCardShowsScanDetailAndBackReturnsToHistory() {
         openHistory()
-        compose.runOnIdle { vm.openHistoryItem(vm.history.first { it.value == older }) }
+        scrollTo(older)
+        compose.onNodeWithText(older).performClick()
+        compose.waitForIdle()
         compose.onNodeWithText("Scan Details").assertExists()
         compose.onNodeWithText("Scanned Value").assertExists()
         compose.onNodeWithText(older).assertExists()
@@ -102,5 +93,6 @@ class HistoryTest {
         compose.waitForIdle()
         compose.onNodeWithText("Scan History").assertExists()
         compose.onNodeWithText("Scan Details").assertDoesNotExist()
+        assertEquals(listOf(newer, older), repository().loadHistory().map { it.value })
     }
 }

@@ -161,7 +161,7 @@ class ScannerViewModel(
 
         lastScanMessage = "Scan captured"
         scannerHealth = "Scan engine stable"
-        securityStatus = "Saved with AES-256-GCM"
+        if (securityStatus != "Encrypted save failed") securityStatus = "Saved with AES-256-GCM"
     }
 
     private fun saveEncryptedHistory() {
@@ -292,12 +292,6 @@ class ScannerViewModel(
         }
 
         lastScanMessage = "History cleared"
-    }
-
-    fun deleteHistory(item: ScanResult) {
-        history = history.filterNot { it.id == item.id }
-        saveEncryptedHistory()
-        lastScanMessage = "Scan deleted"
     }
 
     /**

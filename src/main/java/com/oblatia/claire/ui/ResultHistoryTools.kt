@@ -234,10 +234,7 @@ fun HistoryScreen(vm: ScannerViewModel) {
                 // transparent before its space finishes collapsing.
                 AnimatedVisibility(remove, exit = fadeOut(tween(180)) + shrinkVertically(animationSpec = tween(300))) {
                     HistoryItemCard(item = item) {
-                        // The local flag is cleared before the view model is told to delete, so
-                        // the exit animation is requested first.
-                        remove = false
-                        vm.deleteHistory(item)
+                        vm.openHistoryItem(item)
                     }
                 }
             }
