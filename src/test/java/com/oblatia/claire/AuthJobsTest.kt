@@ -154,7 +154,6 @@ class AuthJobsTest {
 
         compose.activityRule.scenario.recreate()
         compose.waitForIdle()
-        compose.passSplash()
         see("Ready to scan")
     }
 

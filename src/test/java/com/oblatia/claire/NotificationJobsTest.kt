@@ -104,7 +104,6 @@ class NotificationJobsTest {
 
         // Restart: the screen comes back with every switch as left.
         compose.activityRule.scenario.recreate()
-        compose.passSplash()
         click("Continue without network")
         switches.forEach { switchFor(it).assertIsOff() }
 

@@ -131,7 +131,7 @@ class ToolsJobsTest {
         compose.onNode(isToggleable()).performClick()
         generate.performClick()
         scrollTo("Network Summary")
-        assertEquals("WIFI:T:WPA;S:Lab\\;Net\\,5G\\:B\\\\;P:pa\\:ss\\;w\\,rd\\\\;H:true;;", decode(shownQr().asAndroidBitmap()))
+        assertEquals("WIFI:T:WPA;S:   Lab\\;Net\\,5G\\:B\\\\;P: pa\\:ss\\;w\\,rd\\\\ ;H:true;;", decode(shownQr().asAndroidBitmap()))
     }
 
     @Test

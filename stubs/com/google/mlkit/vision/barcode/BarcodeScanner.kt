@@ -25,6 +25,9 @@ class BarcodeScanner internal constructor() {
         Tasks.forException(e)
     }
 
+    /** Holds no detector resources here, so there is nothing to release. */
+    fun close() {}
+
     private fun decode(image: InputImage): List<Barcode> {
         val reader = GenericMultipleBarcodeReader(MultiFormatReader())
         val results = try {

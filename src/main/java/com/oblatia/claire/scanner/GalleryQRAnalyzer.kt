@@ -65,6 +65,9 @@ object GalleryQRAnalyzer {
                 .addOnFailureListener {
                     onFailure()
                 }
+                .addOnCompleteListener {
+                    scanner.close()
+                }
         } catch (e: Exception) {
             onFailure()
         }

@@ -30,8 +30,9 @@ fun ClaireApp(cameraGranted: Boolean) {
         factory = ScannerViewModelFactory(ScanHistoryRepository(ScanHistoryStore(ctx)))
     )
 
-    // Splash shows on every cold start.
-    var splashCompleted by remember { mutableStateOf(false) }
+    // Splash shows on every cold start, and rememberSaveable keeps it finished across
+    // configuration changes.
+    var splashCompleted by rememberSaveable { mutableStateOf(false) }
 
     // Starts false until the stored flag is read below, and rememberSaveable keeps the value
     // across configuration changes.

@@ -317,7 +317,7 @@ fun WiFiQRCreateScreen() {
             }
         }
 
-        // The summary receives the trimmed SSID without escapes. It matches what the payload
+        // The summary receives the SSID without escapes. It matches what the payload
         // encodes, not the escaped text.
         item {
             AnimatedVisibility(
@@ -330,7 +330,7 @@ fun WiFiQRCreateScreen() {
                 qr?.let { image ->
                     GeneratedWiFiQRCard(
                         image = image,
-                        ssid = ssid.trim(),
+                        ssid = ssid,
                         encryption = encryption,
                         hidden = hidden,
                         metadata = metadata
@@ -541,11 +541,9 @@ private fun buildWifiPayload(
     // Escapes characters that are reserved in the WIFI: payload format.
     fun escape(value: String): String {
         // Backslash must be doubled first. Otherwise the backslashes added for ';', ',' and ':'
-        // would be doubled again, so "a;b" would become "a\\;b" instead of "a\;b". Trimming runs
-        // before any escaping, so surrounding spaces never reach the payload, including in the
-        // password.
+        // would be doubled again, so "a;b" would become "a\\;b" instead of "a\;b". Surrounding
+        // spaces are kept, since they belong to the SSID or password.
         return value
-            .trim()
             .replace("\\", "\\\\")
             .replace(";", "\\;")
             .replace(",", "\\,")
@@ -553,7 +551,7 @@ private fun buildWifiPayload(
     }
 
     // The SSID is non-blank here, because the Generate button is enabled only when
-    // ssid.isNotBlank(). After trimming, it still holds at least one character.
+    // ssid.isNotBlank().
     val safeSsid = escape(ssid)
     val safePassword = escape(password)
 

@@ -17,7 +17,9 @@ class AuthViewModel : ViewModel() {
      * initialState runs once, when the ViewModel is constructed. It reads the current Firebase
      * user synchronously, so a session restored later is not picked up here.
      */
-    private val _uiState = MutableStateFlow(AuthUiState(authState = initialState()))
+    private val _uiState = MutableStateFlow(
+        AuthUiState(authState = initialState(), userProfile = FirebaseAuthManager.currentUserProfile())
+    )
     val uiState: StateFlow<AuthUiState> = _uiState.asStateFlow()
 
     /**
