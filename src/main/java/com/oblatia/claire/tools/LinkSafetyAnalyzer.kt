@@ -1,6 +1,12 @@
 package com.oblatia.claire.tools
 
 object LinkSafetyAnalyzer {
+    /**
+     * The t.co short-link host, matched as a whole host name so that a longer name such as
+     * microsoft.com does not match. Expects lowercased text.
+     */
+    internal val tCoHost = Regex("(^|[^a-z0-9-])t\\.co(?![a-z0-9-])")
+
     fun analyze(value: String): String {
         return report(value).summary
     }
@@ -78,7 +84,7 @@ object LinkSafetyAnalyzer {
 
         if (text.contains("bit.ly") ||
             text.contains("tinyurl") ||
-            Regex("(^|[^a-z0-9-])t\\.co(?![a-z0-9-])").containsMatchIn(text) ||
+            tCoHost.containsMatchIn(text) ||
             text.contains("goo.gl")
         ) {
             signals += "Medium risk shortened link"
@@ -126,7 +132,7 @@ object LinkSafetyAnalyzer {
 
         if (text.contains("bit.ly") ||
             text.contains("tinyurl") ||
-            Regex("(^|[^a-z0-9-])t\\.co(?![a-z0-9-])").containsMatchIn(text) ||
+            tCoHost.containsMatchIn(text) ||
             text.contains("goo.gl")
         ) {
             return "Shortened link detected. Destination is hidden and should be verified before opening."

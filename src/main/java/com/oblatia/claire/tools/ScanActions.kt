@@ -196,7 +196,7 @@ object ScanActions {
 
             text.contains("bit.ly") ||
                     text.contains("tinyurl") ||
-                    Regex("(^|[^a-z0-9-])t\\.co(?![a-z0-9-])").containsMatchIn(text) ->
+                    LinkSafetyAnalyzer.tCoHost.containsMatchIn(text) ->
                 SafetyLevel.Warning
 
             else ->

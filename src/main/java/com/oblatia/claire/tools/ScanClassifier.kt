@@ -268,7 +268,7 @@ object ScanClassifier {
                     text.contains(
                         "tinyurl"
                     ) ||
-                    Regex("(^|[^a-z0-9-])t\\.co(?![a-z0-9-])").containsMatchIn(text) ->
+                    LinkSafetyAnalyzer.tCoHost.containsMatchIn(text) ->
                 "Shortened link warning"
 
             else ->
