@@ -39,6 +39,7 @@ import androidx.compose.ui.unit.dp
 import com.oblatia.claire.components.PremiumCard
 import com.oblatia.claire.components.PremiumTopBar
 import com.oblatia.claire.scanner.ScannerViewModel
+import com.oblatia.claire.ui.theme.ClaireDark
 
 /**
  * The back action calls openSettings on the view model, so leaving this screen always goes to
@@ -49,7 +50,7 @@ fun ClaireAboutCenter(viewModel: ScannerViewModel) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(Color(0xFF05070A)),
+            .background(ClaireDark),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

@@ -45,6 +45,7 @@ import androidx.compose.ui.unit.dp
 import com.oblatia.claire.components.PremiumCard
 import com.oblatia.claire.components.PremiumTopBar
 import com.oblatia.claire.scanner.ScannerViewModel
+import com.oblatia.claire.ui.theme.ClaireDark
 
 /**
  * Full-screen device profile: a top bar that opens settings, then a scrolling list of cards built
@@ -55,7 +56,7 @@ fun ClaireDeviceInfoCenter(viewModel: ScannerViewModel) {
     Column(
         Modifier
             .fillMaxSize()
-            .background(Color(0xFF05070A)),
+            .background(ClaireDark),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

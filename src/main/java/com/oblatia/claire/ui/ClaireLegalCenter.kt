@@ -36,13 +36,14 @@ import androidx.compose.ui.unit.dp
 import com.oblatia.claire.components.PremiumCard
 import com.oblatia.claire.components.PremiumTopBar
 import com.oblatia.claire.scanner.ScannerViewModel
+import com.oblatia.claire.ui.theme.ClaireDark
 
 @Composable
 fun ClaireLegalCenter(viewModel: ScannerViewModel) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(Color(0xFF05070A))
+            .background(ClaireDark)
     ) {
         PremiumTopBar(
             title = "Legal Center",

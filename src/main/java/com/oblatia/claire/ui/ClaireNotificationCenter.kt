@@ -51,6 +51,7 @@ import com.oblatia.claire.components.PremiumTopBar
 import com.oblatia.claire.notifications.ClaireNotificationPrefs
 import com.oblatia.claire.notifications.ClaireNotificationScheduler
 import com.oblatia.claire.scanner.ScannerViewModel
+import com.oblatia.claire.ui.theme.ClaireDark
 
 @Composable
 fun ClaireNotificationCenter(viewModel: ScannerViewModel) {
@@ -70,7 +71,7 @@ fun ClaireNotificationCenter(viewModel: ScannerViewModel) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(Color(0xFF05070A))
+            .background(ClaireDark)
             .animateContentSize()
     ) {
         // The back action returns to settings through the view model instead of popping a

@@ -24,6 +24,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.oblatia.claire.components.PremiumCard
 import com.oblatia.claire.network.rememberClaireNetworkState
+import com.oblatia.claire.ui.theme.ClaireDark
 
 /**
  * Shown while no validated network exists. The status card follows the live network state; the
@@ -35,7 +36,7 @@ fun ClaireOfflineScreen(onRetry: () -> Unit, onContinueWithoutNetwork: () -> Uni
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(Color(0xFF05070A))
+            .background(ClaireDark)
             .padding(start = 22.dp, top = 54.dp, end = 22.dp, bottom = 32.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp)
     ) {

@@ -48,6 +48,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.oblatia.claire.ui.theme.ClaireDark
 
 /**
  * Paged intro of fixed slides. Continue steps forward, and the final Continue or Skip hands
@@ -103,7 +104,7 @@ fun ClaireOnboardingScreen(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(Color(0xFF05070A))
+            .background(ClaireDark)
             .padding(18.dp)
             .animateContentSize()
     ) {

@@ -44,6 +44,7 @@ import androidx.compose.ui.unit.dp
 import com.oblatia.claire.components.PremiumCard
 import com.oblatia.claire.components.PremiumTopBar
 import com.oblatia.claire.scanner.ScannerViewModel
+import com.oblatia.claire.ui.theme.ClaireDark
 
 /**
  * Card bodies are fixed strings, so any change to the behaviour one describes needs a matching
@@ -55,7 +56,7 @@ fun ClairePrivacyCenter(viewModel: ScannerViewModel) {
     // animateContentSize animates changes to the column's measured size instead of snapping to the
     // new size.
     Column(
-        Modifier.fillMaxSize().background(Color(0xFF05070A)).animateContentSize(),
+        Modifier.fillMaxSize().background(ClaireDark).animateContentSize(),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

@@ -65,6 +65,7 @@ import com.oblatia.claire.feedback.HapticManager
 import com.oblatia.claire.tools.ClaireClipboard
 import com.oblatia.claire.tools.GalleryQRExporter
 import com.oblatia.claire.tools.QRGenerator
+import com.oblatia.claire.ui.theme.ClaireDark
 import kotlinx.coroutines.delay
 
 @Composable
@@ -116,7 +117,7 @@ fun ManualQRCreateScreen() {
     LazyColumn(
         modifier = Modifier
             .fillMaxSize()
-            .background(Color(0xFF05070A))
+            .background(ClaireDark)
             .animateContentSize(),
         contentPadding = PaddingValues(start = 18.dp, top = 54.dp, end = 18.dp, bottom = 140.dp),
         verticalArrangement = Arrangement.spacedBy(14.dp)

@@ -50,6 +50,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.oblatia.claire.BuildConfig
 import com.oblatia.claire.components.PremiumCard
+import com.oblatia.claire.ui.theme.ClaireDark
 import com.oblatia.claire.ui.theme.ClaireMuted
 import com.oblatia.claire.ui.theme.ClaireText
 
@@ -66,7 +67,7 @@ fun PermissionScreen(onRequest: () -> Unit) {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(Color(0xFF05070A)),
+            .background(ClaireDark),
         contentAlignment = Alignment.TopStart
     ) {
         // Each item block below is a separate lazy item, composed only when it scrolls near view,

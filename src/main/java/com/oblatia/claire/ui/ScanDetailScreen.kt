@@ -18,6 +18,7 @@ import com.oblatia.claire.components.PremiumTopBar
 import com.oblatia.claire.scanner.ScanResult
 import com.oblatia.claire.scanner.ScannerViewModel
 import com.oblatia.claire.tools.ScanClassifier
+import com.oblatia.claire.ui.theme.ClaireDark
 import java.text.DateFormat
 import java.util.Date
 
@@ -26,7 +27,7 @@ import java.util.Date
  */
 @Composable
 fun ScanDetailScreen(item: ScanResult, vm: ScannerViewModel) {
-    Column(Modifier.fillMaxSize().background(Color(0xFF05070A))) {
+    Column(Modifier.fillMaxSize().background(ClaireDark)) {
         PremiumTopBar("Scan Details", ScanClassifier.title(item.value), true, vm::backToHistory)
         LazyColumn(
             contentPadding = PaddingValues(start = 18.dp, top = 18.dp, end = 18.dp, bottom = 148.dp),

@@ -28,6 +28,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.oblatia.claire.components.PremiumCard
 import com.oblatia.claire.scanner.ScannerViewModel
+import com.oblatia.claire.ui.theme.ClaireDark
 
 /**
  * The Tools tab: the two QR creators and the way into Settings.
@@ -48,7 +49,7 @@ fun ToolsScreen(vm: ScannerViewModel) {
 @Composable
 internal fun ClaireNavPage(title: String, subtitle: String, subtitleColor: Color, cards: LazyListScope.() -> Unit) {
     LazyColumn(
-        modifier = Modifier.fillMaxSize().background(Color(0xFF05070A)),
+        modifier = Modifier.fillMaxSize().background(ClaireDark),
         contentPadding = PaddingValues(start = 18.dp, top = 54.dp, end = 18.dp, bottom = 148.dp),
         verticalArrangement = Arrangement.spacedBy(14.dp)
     ) {

@@ -57,6 +57,7 @@ import androidx.compose.ui.unit.dp
 import com.oblatia.claire.components.PremiumCard
 import com.oblatia.claire.feedback.HapticManager
 import com.oblatia.claire.tools.QRGenerator
+import com.oblatia.claire.ui.theme.ClaireDark
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -80,7 +81,7 @@ fun WiFiQRCreateScreen() {
     LazyColumn(
         modifier = Modifier
             .fillMaxSize()
-            .background(Color(0xFF05070A))
+            .background(ClaireDark)
             .animateContentSize(),
         contentPadding = PaddingValues(
             start = 18.dp,

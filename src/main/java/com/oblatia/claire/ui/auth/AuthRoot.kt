@@ -26,6 +26,7 @@ import com.oblatia.claire.auth.AuthState
 import com.oblatia.claire.auth.TermsPrefs
 import com.oblatia.claire.scanner.ScannerViewModel
 import com.oblatia.claire.ui.ScannerScreen
+import com.oblatia.claire.ui.theme.ClaireDark
 
 /**
  * Routes between loading, verification, terms, scanner and sign-in screens based on the auth state
@@ -50,7 +51,7 @@ fun AuthRoot(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(Color(0xFF05070A))
+            .background(ClaireDark)
             .animateContentSize(),
         contentAlignment = Alignment.TopStart,
     ) {

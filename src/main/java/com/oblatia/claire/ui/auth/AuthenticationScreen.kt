@@ -49,6 +49,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.oblatia.claire.auth.AuthMode
 import com.oblatia.claire.auth.AuthUiState
+import com.oblatia.claire.ui.theme.ClaireDark
 
 /**
  * This screen holds no state. The caller owns the mode and changes it through the callbacks, and
@@ -69,7 +70,7 @@ fun AuthenticationScreen(
     LazyColumn(
         modifier = Modifier
             .fillMaxSize()
-            .background(Color(0xFF05070A))
+            .background(ClaireDark)
             .animateContentSize(),
         contentPadding = PaddingValues(
             start = 18.dp,

@@ -47,6 +47,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.oblatia.claire.ui.theme.ClaireDark
 
 /**
  * onAccept can only fire after the terms count as read, because the OK button stays disabled until
@@ -69,7 +70,7 @@ fun TermsConditionsScreen(
     Column(
         Modifier
             .fillMaxSize()
-            .background(Color(0xFF05070A))
+            .background(ClaireDark)
             .animateContentSize(),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
@@ -193,7 +194,7 @@ private fun TermsHeader(hasReachedBottom: Boolean) {
     Column(
         Modifier
             .fillMaxWidth()
-            .background(Color(0xFF05070A))
+            .background(ClaireDark)
             .padding(start = 18.dp, top = 46.dp, end = 18.dp, bottom = 12.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
         horizontalAlignment = Alignment.Start
