@@ -34,13 +34,13 @@ import androidx.compose.ui.unit.dp
 import com.oblatia.claire.components.PremiumCard
 
 // Composable lambdas shared by the permission screen.
-internal object ComposableSingletonsPermissionScreenKt {
+internal object ComposableSingletonsPermissionScreen {
 
     /**
-     * This is the content slot for lambda2's AnimatedVisibility, which is why it takes an
+     * This is the content slot for heroItem's AnimatedVisibility, which is why it takes an
      * AnimatedVisibilityScope receiver rather than a LazyItemScope one.
      */
-    internal val lambda1: @Composable AnimatedVisibilityScope.() -> Unit = {
+    internal val heroContent: @Composable AnimatedVisibilityScope.() -> Unit = {
         PermissionHero()
     }
 
@@ -48,11 +48,11 @@ internal object ComposableSingletonsPermissionScreenKt {
      * Visibility is fixed at true, so the hero is never hidden. The enter spec combines a fade
      * with a scale starting at 0.94, which is 94% of full size.
      */
-    internal val lambda2: @Composable LazyItemScope.() -> Unit = {
+    internal val heroItem: @Composable LazyItemScope.() -> Unit = {
         AnimatedVisibility(
             visible = true,
             enter = fadeIn() + scaleIn(initialScale = 0.94f),
-            content = lambda1
+            content = heroContent
         )
     }
 
@@ -60,15 +60,15 @@ internal object ComposableSingletonsPermissionScreenKt {
      * Each lambda here is stored once in this object, so every recomposition passes the same
      * instance to the list item.
      */
-    internal val lambda3: @Composable LazyItemScope.() -> Unit = {
+    internal val authAndNsrItem: @Composable LazyItemScope.() -> Unit = {
         AuthAndNSRCard()
     }
 
-    internal val lambda4: @Composable LazyItemScope.() -> Unit = {
+    internal val notificationItem: @Composable LazyItemScope.() -> Unit = {
         NotificationPermissionCard()
     }
 
-    internal val lambda5: @Composable LazyItemScope.() -> Unit = {
+    internal val photosItem: @Composable LazyItemScope.() -> Unit = {
         PhotosPermissionCard()
     }
 
@@ -77,7 +77,7 @@ internal object ComposableSingletonsPermissionScreenKt {
      * related statements stay grouped: camera, login and NSR, vault, notifications, then photo
      * saving.
      */
-    internal val lambda6: @Composable ColumnScope.() -> Unit = {
+    internal val usageContent: @Composable ColumnScope.() -> Unit = {
         Text(
             "Permission Usage",
             color = Color.White,
@@ -101,18 +101,18 @@ internal object ComposableSingletonsPermissionScreenKt {
     }
 
     /**
-     * PremiumCard receives lambda6 as its content, which is why lambda6 has a ColumnScope
+     * PremiumCard receives usageContent as its content, which is why usageContent has a ColumnScope
      * receiver.
      */
-    internal val lambda7: @Composable LazyItemScope.() -> Unit = {
-        PremiumCard(content = lambda6)
+    internal val usageItem: @Composable LazyItemScope.() -> Unit = {
+        PremiumCard(content = usageContent)
     }
 
     /**
      * The icon has no content description because the "Allow Camera" text beside it already gives
      * the label. The 8.dp spacer keeps the icon off the text.
      */
-    internal val lambda8: @Composable RowScope.() -> Unit = {
+    internal val allowCameraButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.CameraAlt, contentDescription = null)
         Spacer(Modifier.width(8.dp))
         Text("Allow Camera", fontWeight = FontWeight.Bold)
@@ -123,7 +123,7 @@ internal object ComposableSingletonsPermissionScreenKt {
      * 0.68 alpha, and a final primary-coloured SemiBold paragraph for the key point. After these
      * come two rows of pills.
      */
-    internal val lambda9: @Composable ColumnScope.() -> Unit = {
+    internal val authAndNsrContent: @Composable ColumnScope.() -> Unit = {
         Text(
             "Login Authentication and Oblatia NSR",
             color = Color.White,
@@ -157,9 +157,9 @@ internal object ComposableSingletonsPermissionScreenKt {
     }
 
     /**
-     * This uses the same title, paragraph and pill structure as lambda9, so the cards look alike.
+     * This uses the same title, paragraph and pill structure as authAndNsrContent, so the cards look alike.
      */
-    internal val lambda10: @Composable ColumnScope.() -> Unit = {
+    internal val notificationContent: @Composable ColumnScope.() -> Unit = {
         Text(
             "Smart Notification Permission",
             color = Color.White,
@@ -184,7 +184,7 @@ internal object ComposableSingletonsPermissionScreenKt {
             PermissionPill(Icons.Default.Security, "Safety Tips")
         }
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-            // NetworkCheck is also used for the "Oblatia NSR" pill in lambda9, which ties the two
+            // NetworkCheck is also used for the "Oblatia NSR" pill in authAndNsrContent, which ties the two
             // cards together visually.
             PermissionPill(Icons.Default.NetworkCheck, "NSR Alerts")
             PermissionPill(Icons.Default.EnhancedEncryption, "Vault Tips")
@@ -192,9 +192,9 @@ internal object ComposableSingletonsPermissionScreenKt {
     }
 
     /**
-     * This follows the same structure as lambda9 and lambda10.
+     * This follows the same structure as authAndNsrContent and notificationContent.
      */
-    internal val lambda11: @Composable ColumnScope.() -> Unit = {
+    internal val photosContent: @Composable ColumnScope.() -> Unit = {
         Text(
             "Photos and Gallery Saving",
             color = Color.White,
@@ -219,7 +219,7 @@ internal object ComposableSingletonsPermissionScreenKt {
             PermissionPill(Icons.Default.QrCode2, "QR Export")
         }
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-            // Storage is shared with the "Local Data" pill in lambda9.
+            // Storage is shared with the "Local Data" pill in authAndNsrContent.
             PermissionPill(Icons.Default.Storage, "Local PNG")
             PermissionPill(Icons.Default.CloudOff, "No Upload")
         }
