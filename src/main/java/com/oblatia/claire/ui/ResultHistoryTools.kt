@@ -229,10 +229,10 @@ fun HistoryScreen(vm: ScannerViewModel) {
             // changes. remember(item.id) also resets the visibility flag if the id under this slot
             // changes.
             items(vm.history, key = { it.id }) { item ->
-                var remove by remember(item.id) { mutableStateOf(true) }
+                var visible by remember(item.id) { mutableStateOf(true) }
                 // The fade lasts 180ms and the vertical shrink 300ms, so the card turns
                 // transparent before its space finishes collapsing.
-                AnimatedVisibility(remove, exit = fadeOut(tween(180)) + shrinkVertically(animationSpec = tween(300))) {
+                AnimatedVisibility(visible, exit = fadeOut(tween(180)) + shrinkVertically(animationSpec = tween(300))) {
                     HistoryItemCard(item = item) {
                         vm.openHistoryItem(item)
                     }
