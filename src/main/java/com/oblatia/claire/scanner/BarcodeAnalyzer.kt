@@ -6,7 +6,6 @@ import androidx.camera.core.ImageProxy
 import com.google.mlkit.vision.barcode.BarcodeScanning
 import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.common.InputImage
-import kotlin.comparisons.thenByDescending
 
 class BarcodeAnalyzer(
     private val onResult: (String, String) -> Unit

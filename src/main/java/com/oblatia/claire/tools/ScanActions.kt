@@ -168,9 +168,7 @@ object ScanActions {
             text.contains("begin:vcard") ->
                 "Contact"
 
-            text.contains(
-                "begin:vevent".lowercase()
-            ) ->
+            text.contains("begin:vevent") ->
                 "Calendar"
 
             else ->
